@@ -1,13 +1,20 @@
 package com.intellij.webpack
 
 import com.intellij.DynamicBundle
+import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.Nls
 import org.jetbrains.annotations.PropertyKey
 import kotlin.jvm.JvmStatic
 
-object WebpackBundle : DynamicBundle("messages.WebpackBundle") {
+/**
+ * Resource bundle base name, resolved on the classpath as messages/WebpackBundle.properties.
+ */
+@NonNls
+private const val BUNDLE = "messages.WebpackBundle"
+
+object WebpackBundle : DynamicBundle(BUNDLE) {
   @JvmStatic
-  fun message(@PropertyKey(resourceBundle = "messages.WebpackBundle") key: String,
+  fun message(@PropertyKey(resourceBundle = BUNDLE) key: String,
               vararg params: Any): @Nls String {
     // Spread keeps params as separate format arguments.
     val message = getMessage(key, *params)

@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.buildTools.bundler.WebBundlerResolveAlias
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.SystemInfoRt
+import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.webcore.util.JsonUtil
 import com.intellij.webpack.WebpackBundlerDefinition.Companion.BUNDLER_ID
@@ -71,9 +72,9 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
         }
         """.trimIndent()
     }
-    // ESM configs can only be loaded through dynamic import, which is asynchronous, so errors are
-    // printed rather than thrown.
-    val runnable = if (isESM) {
+    // ESM and .mjs configs can only be loaded through dynamic import, which is asynchronous, so
+    // errors are printed rather than thrown.
+    val runnable = if (isESM || FileUtil.extensionEquals(path, "mjs")) {
                      """import(modulePath).then(config => printConfig(config, true)).catch(err => console.error(err));"""
                    }
                    else {

@@ -66,8 +66,8 @@ public class WebpackConfigHighlightingInspection extends JSInspection {
         if (name.startsWith(fileName.substring(0, fileName.length() - 1))) return true;
         continue;
       }
-      // Prefix and suffix may overlap, so "ab*ba" matches "aba".
-      if (name.startsWith(fileName.substring(0, star)) && name.endsWith(fileName.substring(star + 1))) return true;
+      // Prefix and suffix may not overlap, so "ab*ba" does not match "aba".
+      if (name.length() >= fileName.length() - 1 && name.startsWith(fileName.substring(0, star)) && name.endsWith(fileName.substring(star + 1))) return true;
     }
     return false;
   }

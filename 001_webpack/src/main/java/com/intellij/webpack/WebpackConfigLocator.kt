@@ -43,7 +43,7 @@ interface WebpackConfigLocator {
 
     internal val WEBPACK_NAMES_ARRAY: Array<String> by lazy { WEBPACK_NAMES.toTypedArray() }
 
-    private val WEBPACK_CONFIG_FILE_TYPES: Array<FileType> by lazy {
+    internal val WEBPACK_CONFIG_FILE_TYPES: Array<FileType> by lazy {
       ArrayUtil.mergeArrays(DialectDetector.JAVASCRIPT_FILE_TYPES_ARRAY, TypeScriptUtil.TYPESCRIPT_FILE_TYPES_ARRAY)
     }
 

@@ -83,12 +83,13 @@ fun main(args: Array<String>) {
     val manager = bundler.getConfigManager(project)
     val directory = if (source.isDirectory) source else source.parent!!
     val context = manager.computeConfigEvaluationContext(element, directory, manager.configuration.mode == WebBundlerConfigurationMode.MANUAL).orElse(null)
-    println("settings: title ${configurable.displayName}, id ${configurable.id}, takes config: ${context?.let { configurable.fileFilter.value(it.configFile) }}")
+    println("settings: title ${configurable.displayName}, id ${configurable.id}")
     if (context == null) {
       println("config: none")
       continue
     }
-    println("config: ${context.configFile.path}, working folder: ${context.workingDir ?: context.configFile.parent?.path}")
+    println("config: ${context.configFile.path}, working folder: ${context.workingDir ?: context.configFile.parent?.path}, " +
+            "settings filter takes it: ${configurable.fileFilter.value(context.configFile)}")
     try {
       val config = bundler.createConfigExecutor(project).evaluate(context)
       with(config.resolve) { println("resolve: alias ${alias.values}, modules $modules, modulesDirectories $modulesDirectories, extensions $extensions, roots $roots") }

@@ -18,9 +18,9 @@ class PackageJsonData private constructor(json: JsonObject) {
   val allDependencyEntries: Map<String, PackageJsonDependencyEntry> =
     listOf("dependencies", "devDependencies", "peerDependencies", "optionalDependencies")
       .flatMap { JsonUtil.getChildAsObject(json, it)?.entrySet().orEmpty() }
-      .associate { (name, range) -> name to PackageJsonDependencyEntry(name, range.asString) }
+      .associate { (name, range) -> name to PackageJsonDependencyEntry(range.asString) }
 
-  class PackageJsonDependencyEntry(val name: String, val versionRange: String)
+  class PackageJsonDependencyEntry(val versionRange: String)
 
   companion object {
     @JvmStatic
@@ -30,12 +30,12 @@ class PackageJsonData private constructor(json: JsonObject) {
 
 enum class ModuleType { NODE_MODULES_DIR }
 
-class CompletionModuleInfo(val name: String, val virtualFile: VirtualFile?, val absolutePath: String?, val type: ModuleType)
+class CompletionModuleInfo(val virtualFile: VirtualFile?, val absolutePath: String?)
 
 object NodeModuleSearchUtil {
   /** Adds the module folder `directory/name` when it exists. */
   @JvmStatic
   fun findModuleWithNameInDirectory(result: MutableList<CompletionModuleInfo>, directory: VirtualFile, type: ModuleType, name: String) {
-    directory.findChild(name)?.let { result += CompletionModuleInfo(name, it, it.path, type) }
+    directory.findChild(name)?.let { result += CompletionModuleInfo(it, it.path) }
   }
 }

@@ -1,8 +1,10 @@
 package com.intellij.webpack
 
+import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -16,4 +18,10 @@ fun projectWith(root: Path, vararg files: Pair<String, String>): Project {
   return Project(root.toString())
 }
 
-fun Project.file(path: String): VirtualFile = VfsUtil.findFileByIoFile(baseDir.path.let { java.io.File(it, path) })!!
+fun Project.file(path: String): VirtualFile = VfsUtil.findFileByIoFile(File(baseDir.path, path))!!
+
+/** The PSI file of a JavaScript file. */
+fun jsFile(file: VirtualFile): JSFile = object : JSFile {
+  override val name = file.name
+  override val virtualFile = file
+}

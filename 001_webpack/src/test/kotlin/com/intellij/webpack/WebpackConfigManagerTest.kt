@@ -1,7 +1,6 @@
 package com.intellij.webpack
 
 import com.intellij.lang.javascript.buildTools.bundler.WebBundlerConfigurationMode
-import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -24,13 +23,9 @@ class WebpackConfigManagerTest {
   /** The config found for a file, as the IDE asks for it: by the settings' mode. */
   private fun find(project: Project, path: String): Pair<VirtualFile, String?>? {
     val source = project.file(path)
-    val element = object : JSFile {
-      override val name = source.name
-      override val virtualFile = source
-    }
     val manager = WebpackBundlerDefinition().getConfigManager(project)
     val manual = manager.configuration.mode == WebBundlerConfigurationMode.MANUAL
-    return manager.computeConfigEvaluationContext(element, source.parent!!, manual).orElse(null)?.let { it.configFile to it.workingDir }
+    return manager.computeConfigEvaluationContext(jsFile(source), source.parent!!, manual).orElse(null)?.let { it.configFile to it.workingDir }
   }
 
   @Test

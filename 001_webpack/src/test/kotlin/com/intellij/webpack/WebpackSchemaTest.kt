@@ -6,19 +6,16 @@ import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.idea.Plugin
 import com.intellij.lang.javascript.psi.JSAssignmentExpression
 import com.intellij.lang.javascript.psi.JSExpression
-import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.ecma6.ES6ExportDefaultAssignment
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
 import com.intellij.psi.PsiFile
 import com.intellij.webpack.jsonschema.WebpackInJavaScriptJsonSchemaProvider
 import com.jetbrains.jsonSchema.extension.JsonSchemaEnabler
-import com.intellij.openapi.extensions.ExtensionPointName
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -30,11 +27,6 @@ import java.nio.file.Path
 class WebpackSchemaTest {
   @TempDir
   lateinit var dir: Path
-
-  private fun jsFile(vf: VirtualFile) = object : JSFile {
-    override val name = vf.name
-    override val virtualFile = vf
-  }
 
   private fun objectIn(parent: PsiElement) = object : JSObjectLiteralExpression {
     override val parent = parent

@@ -86,11 +86,11 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
 
     commandLine.addParameter("-e")
     val valueScript = TargetValue.map(targetRun.path(path)) { it ->
-      // escape backslashes so the path can be embedded into a single-quoted JS string
-      val modulePath = StringUtil.escapeBackSlashes(it)
-      // On Windows, import() rejects bare drive paths such as C:\\a.js, so ESM imports get a file
-      // URL prefix.
-      val prefix = if (isESM && SystemInfoRt.isWindows) "file:///" else ""
+      // escape backslashes and single quotes so the path can be embedded into a single-quoted JS string
+      val modulePath = StringUtil.escapeBackSlashes(it).replace("'", "\\'")
+      // On Windows, import() rejects bare drive paths such as C:\\a.js, so ESM and .mjs imports get a
+      // file URL prefix.
+      val prefix = if ((isESM || FileUtil.extensionEquals(path, "mjs")) && SystemInfoRt.isWindows) "file:///" else ""
       val importPath = prefix + modulePath
       """
         $requireExpression

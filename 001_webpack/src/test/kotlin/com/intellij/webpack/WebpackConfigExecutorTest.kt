@@ -35,6 +35,9 @@ class WebpackConfigExecutorTest {
     assertEquals(listOf(".js", ".ts"), config.resolve.extensions)
     assertEquals(listOf("/r"), config.resolve.roots)
     assertEquals("/dist" to "bundle.js", config.output.path to config.output.filename)
+
+    val quoted = read("it's/webpack.config.js", "it's/webpack.config.js" to "module.exports = {output: {filename: 'quoted.js'}};")
+    assertEquals("quoted.js", quoted.output.filename)
   }
 
   @Test

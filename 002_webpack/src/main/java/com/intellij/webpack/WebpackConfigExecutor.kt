@@ -77,16 +77,16 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
     // The next parameter is the whole inline script.
     commandLine.addParameter("-e")
     val path = targetRun.path(file)
-    // The path is placed inside a single-quoted JS literal, so backslashes are doubled: C:\a\b
-    // becomes C:\\a\\b. The script calls function configs with {development: true}, awaits a
+    // The path is placed inside a single-quoted JS literal, so backslashes are doubled (C:\a\b
+    // becomes C:\\a\\b) and single quotes escaped. The script calls function configs with {development: true}, awaits a
     // returned promise once, and merges array configs. When merging, the first output wins,
     // aliases are combined with later keys overriding earlier ones, and extensions and modules are
     // concatenated. It drops resolve.plugins, prints the marker before the JSON, and exits so that
     // open handles cannot keep Node running.
     commandLine.addParameter(TargetValue.map(path) {
-      // ESM imports on Windows need a "file:///" URL instead of a plain path
-      val safePath = StringUtil.escapeBackSlashes(it)
-      val modulePath = if (isESModule && SystemInfoRt.isWindows) "file:///$safePath" else safePath
+      // ESM and .mjs imports on Windows need a "file:///" URL instead of a plain path
+      val safePath = StringUtil.escapeBackSlashes(it).replace("'", "\\'")
+      val modulePath = if ((isESModule || FileUtil.extensionEquals(file, "mjs")) && SystemInfoRt.isWindows) "file:///$safePath" else safePath
       """
         $configRequire
         $beforeConfigRead

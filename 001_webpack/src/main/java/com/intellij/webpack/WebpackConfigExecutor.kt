@@ -74,7 +74,8 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
     }
     // ESM and .mjs configs can only be loaded through dynamic import, which is asynchronous, so
     // errors are printed rather than thrown.
-    val runnable = if (isESM || FileUtil.extensionEquals(path, "mjs")) {
+    val isImport = isESM || FileUtil.extensionEquals(path, "mjs")
+    val runnable = if (isImport) {
                      """import(modulePath).then(config => printConfig(config, true)).catch(err => console.error(err));"""
                    }
                    else {
@@ -90,7 +91,7 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
       val modulePath = StringUtil.escapeBackSlashes(it).replace("'", "\\'")
       // On Windows, import() rejects bare drive paths such as C:\\a.js, so ESM and .mjs imports get a
       // file URL prefix.
-      val prefix = if ((isESM || FileUtil.extensionEquals(path, "mjs")) && SystemInfoRt.isWindows) "file:///" else ""
+      val prefix = if (isImport && SystemInfoRt.isWindows) "file:///" else ""
       val importPath = prefix + modulePath
       """
         $requireExpression

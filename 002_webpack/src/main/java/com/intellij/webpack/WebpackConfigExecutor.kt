@@ -67,7 +67,8 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
     else ""
     // .mjs files cannot be loaded with require(), so they go through import() even when the script
     // itself is CommonJS.
-    val importOrRequire = if (isESModule || FileUtil.extensionEquals(file, "mjs")) {
+    val isImport = isESModule || FileUtil.extensionEquals(file, "mjs")
+    val importOrRequire = if (isImport) {
       "import(modulePath).then(config => printConfig(config, true)).catch(err => console.error(err));"
     }
     else {
@@ -86,7 +87,7 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
     commandLine.addParameter(TargetValue.map(path) {
       // ESM and .mjs imports on Windows need a "file:///" URL instead of a plain path
       val safePath = StringUtil.escapeBackSlashes(it).replace("'", "\\'")
-      val modulePath = if ((isESModule || FileUtil.extensionEquals(file, "mjs")) && SystemInfoRt.isWindows) "file:///$safePath" else safePath
+      val modulePath = if (isImport && SystemInfoRt.isWindows) "file:///$safePath" else safePath
       """
         $configRequire
         $beforeConfigRead

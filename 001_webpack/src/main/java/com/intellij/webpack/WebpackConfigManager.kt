@@ -49,8 +49,7 @@ class WebpackConfigManager(project: Project) : WebBundlerConfigManager(project) 
    */
   private fun findConfigFile(element: PsiElement, from: VirtualFile, preferGlobalConfig: Boolean): VirtualFile? {
     if (preferGlobalConfig) {
-      val s = globalConfigPath.takeIf { it.isNotEmpty() }
-      return s?.let { findFile(it) }
+      return globalConfigPath.takeIf { it.isNotEmpty() }?.let { findFile(it) }
     }
     // Registered locators are asked in order and the first non-null answer wins; the upward name
     // search from the directory runs only when all return null.

@@ -27,8 +27,8 @@ class WebpackExcludePolicy(private val project: Project) : DirectoryIndexExclude
   private fun excludeDistFolders(results: MutableList<String>) {
     val nodeModules = mutableListOf<CompletionModuleInfo>()
     // Collects every webpack module found in each known node_modules directory.
-    for (it in nodeDirectoryManager.nodeModulesDirs) {
-      NodeModuleSearchUtil.findModuleWithNameInDirectory(nodeModules, it, ModuleType.NODE_MODULES_DIR, "webpack")
+    for (dir in nodeDirectoryManager.nodeModulesDirs) {
+      NodeModuleSearchUtil.findModuleWithNameInDirectory(nodeModules, dir, ModuleType.NODE_MODULES_DIR, "webpack")
     }
     for (module in nodeModules) {
       val webpack = NodePackage(module.absolutePath!!)

@@ -4,7 +4,6 @@ import com.intellij.DynamicBundle
 import org.jetbrains.annotations.NonNls
 import org.jetbrains.annotations.Nls
 import org.jetbrains.annotations.PropertyKey
-import kotlin.jvm.JvmStatic
 
 /**
  * Resource bundle base name, resolved on the classpath as messages/WebpackBundle.properties.
@@ -17,7 +16,6 @@ object WebpackBundle : DynamicBundle(BUNDLE) {
   fun message(@PropertyKey(resourceBundle = BUNDLE) key: String,
               vararg params: Any): @Nls String {
     // Spread keeps params as separate format arguments.
-    val message = getMessage(key, *params)
-    return message
+    return getMessage(key, *params)
   }
 }

@@ -45,8 +45,7 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
       commandLine.addParameter("--input-type")
       commandLine.addParameter("module")
     }
-    val isTypeScript = TypeScriptUtil.isTypeScriptFile(path)
-    if (isTypeScript) {
+    if (TypeScriptUtil.isTypeScriptFile(path)) {
       if (isESM) {
         commandLine.addParameter("--loader")
         commandLine.addParameter("ts-node/esm")
@@ -86,7 +85,7 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
                    }
 
     commandLine.addParameter("-e")
-    val valueScript = TargetValue.map(targetRun.path(path)) { it ->
+    val valueScript = TargetValue.map(targetRun.path(path)) {
       // escape backslashes and single quotes so the path can be embedded into a single-quoted JS string
       val modulePath = StringUtil.escapeBackSlashes(it).replace("'", "\\'")
       // On Windows, import() rejects bare drive paths such as C:\\a.js, so ESM and .mjs imports get a
@@ -220,20 +219,17 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
     // Aliases with values other than a string or an array of strings, such as false or objects,
     // produce no entry.
     if (value is JsonPrimitive && value.isString) {
-      val path = value.asString
-      linkedTo.add(path)
+      linkedTo.add(value.asString)
     }
     else if (value is JsonArray) {
-      val array = JsonUtil.arrayToStringList(value)
-      linkedTo.addAll(array)
+      linkedTo.addAll(JsonUtil.arrayToStringList(value))
     }
 
     // Blank keys and empty targets are dropped; a repeated key overwrites the earlier alias.
     if (key.isBlank() || linkedTo.isEmpty()) return
 
     val converted = convertPathsToLocal(linkedTo, targetRun)
-    val webBundlerAlias = WebBundlerResolveAlias(key, converted.toMutableList())
-    config.resolve.alias[key] = webBundlerAlias
+    config.resolve.alias[key] = WebBundlerResolveAlias(key, converted.toMutableList())
   }
 
   private fun JsonObject.convertArray(name: String, targetRun: NodeTargetRun, list: MutableCollection<String>) {
@@ -257,7 +253,6 @@ class WebpackConfigExecutor(project: Project) : WebBundlerConfigExecutor(project
     // A missing output.path clears any earlier value to null instead of keeping it.
     outputConfig.path = if (path != null) convertPathToLocal(path, targetRun) else null
 
-    val filename = JsonUtil.getChildAsString(output, FILENAME)
-    outputConfig.filename = filename
+    outputConfig.filename = JsonUtil.getChildAsString(output, FILENAME)
   }
 }

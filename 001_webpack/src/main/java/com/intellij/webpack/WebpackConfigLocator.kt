@@ -37,7 +37,7 @@ interface WebpackConfigLocator {
     // Hash set so duplicate name and extension pairs collapse to one entry.
     private val WEBPACK_NAMES: HashSet<String> by lazy {
       WEBPACK_NAMES_WITHOUT_EXT
-        .flatMap { fileName -> WEBPACK_EXT.map { ext -> fileName + ext }.toSet() }
+        .flatMap { fileName -> WEBPACK_EXT.map { ext -> fileName + ext } }
         .toHashSet()
     }
 

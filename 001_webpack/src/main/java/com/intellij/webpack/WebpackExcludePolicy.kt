@@ -31,8 +31,7 @@ class WebpackExcludePolicy(private val project: Project) : DirectoryIndexExclude
       NodeModuleSearchUtil.findModuleWithNameInDirectory(nodeModules, dir, ModuleType.NODE_MODULES_DIR, "webpack")
     }
     for (module in nodeModules) {
-      val webpack = NodePackage(module.absolutePath!!)
-      val version = webpack.version
+      val version = NodePackage(module.absolutePath!!).version
       // Skipped when the version can't be read or is below 4.0.0.
       if (version == null || four > version) continue
       // The folder two levels above the module is searched; a missing folder or parent skips the

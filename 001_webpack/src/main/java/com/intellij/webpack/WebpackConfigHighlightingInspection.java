@@ -117,7 +117,7 @@ public class WebpackConfigHighlightingInspection extends JSInspection {
 
         // Enum mismatches are relaxed, so values outside the schema's enums are reported less
         // strictly.
-        new JsonSchemaComplianceChecker(schemaObject, holder, walker, session, JsonComplianceCheckerOptions.RELAX_ENUM_CHECK, "webpack: ")
+        new JsonSchemaComplianceChecker(schemaObject, holder, walker, session, JsonComplianceCheckerOptions.RELAX_ENUM_CHECK, WEBPACK + ": ")
           .annotate(element);
       }
     };

@@ -12,6 +12,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.webpack.WebpackBundlerDefinition.Companion.BUNDLER_ID
 import java.util.Optional
 
 @Service(Service.Level.PROJECT)
@@ -20,7 +21,7 @@ class WebpackConfigManager(project: Project) : WebBundlerConfigManager(project) 
 
   override val configuration: WebpackConfiguration = WebpackConfiguration()
 
-  override val bundlerId: String = "Webpack"
+  override val bundlerId: String = BUNDLER_ID
 
   companion object {
 

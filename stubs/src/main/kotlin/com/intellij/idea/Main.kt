@@ -1,4 +1,4 @@
-// Stand-in for the IDE: the launcher that plays the host, loading the plug-in and printing what each job gives.
+// Stand-in for the IDE: the launcher that plays the host, loading the plug-in and printing what each extension gives.
 package com.intellij.idea
 
 import com.intellij.lang.javascript.buildTools.bundler.WebBundlerConfigurable
